@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -64,14 +65,14 @@ public class GridSubCategoryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view1 = LayoutInflater.from(j()).inflate(R.layout.sub_cat_fragment, viewGroup, false);
-        MainActivity.toolbar.setTitle(F().getString(R.string.my_download));
+        View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.sub_cat_fragment, viewGroup, false);
+        MainActivity.toolbar.setTitle(getResources().getString(R.string.my_download));
         //initialize connection helper
-        connectionHelper = new ConnectionHelper(j());
+        connectionHelper = new ConnectionHelper(getActivity());
         // The layout type from "typeLayout" selects which saved items getItems returns.
-        layoutType = q().getString("typeLayout");
+        layoutType = getArguments().getString("typeLayout");
         //initialize database
-        favoritesDb = new FavoritesDatabase(j());
+        favoritesDb = new FavoritesDatabase(getActivity());
         //initialize mediaFiles
         mediaFiles = new ArrayList<>();
         savedItems = new ArrayList<>();
@@ -81,11 +82,11 @@ public class GridSubCategoryFragment extends Fragment {
         emptyText = view1.findViewById(R.id.textView_sub_category);
         fab = view1.findViewById(R.id.fab_sub_category);
         recyclerView = view1.findViewById(R.id.recyclerView_sub_category);
-        GridLayoutManager layoutManager = new GridLayoutManager(j(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
 
         progressBar.setVisibility(View.GONE);
-        fab.setImageDrawable(F().getDrawable(R.drawable.landscape_ic));
+        fab.setImageDrawable(getResources().getDrawable(R.drawable.landscape_ic));
 
         progressBar.setVisibility(View.GONE);
         fab.setOnClickListener(new View.OnClickListener() {
@@ -96,23 +97,23 @@ public class GridSubCategoryFragment extends Fragment {
                 // The linear fragment receives "Landscape", so toggling views also changes which
                 // saved items are listed.
                 bundle.putString("typeLayout", "Landscape");
-                fragment.o1(bundle);
-                FragmentTransaction transaction = j().z().a();
-                transaction.n(R.id.frameLayout_main, fragment, F().getString(R.string.favorites));
-                transaction.g();
+                fragment.setArguments(bundle);
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frameLayout_main, fragment, getResources().getString(R.string.favorites));
+                transaction.commit();
             }
         });
 
         // The scan only starts once storage permission is granted. On denial only a message is
         // shown.
-        Dexter.withActivity(j()).withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).
+        Dexter.withActivity(getActivity()).withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).
                 withListener(new PermissionListener() {
                     @Override
                     public void onPermissionDenied(PermissionDeniedResponse response) {
                         // The result of this call is discarded, so permanent denial gets no
                         // special handling.
                         response.isPermanentlyDenied();
-                        connectionHelper.showMessage(F().getString(R.string.cannot_use_save_permission));
+                        connectionHelper.showMessage(getResources().getString(R.string.cannot_use_save_permission));
                     }
 
                     @Override
@@ -129,7 +130,7 @@ public class GridSubCategoryFragment extends Fragment {
                     }
                 }).check();
 
-        p1(true);
+        setHasOptionsMenu(true);
         return view1;
     }
 
@@ -161,7 +162,7 @@ public class GridSubCategoryFragment extends Fragment {
                 emptyText.setVisibility(View.VISIBLE);
             } else {
                 emptyText.setVisibility(View.GONE);
-                adapter = new SavedItemGridAdapter(j(), matchedItems);
+                adapter = new SavedItemGridAdapter(getActivity(), matchedItems);
                 recyclerView.setAdapter(adapter);
             }
             progressBar.setVisibility(View.GONE);
@@ -301,15 +302,15 @@ public class GridSubCategoryFragment extends Fragment {
         menu.clear();
         menuInflater.inflate(R.menu.search_menu, menu);
         MenuItem searchViewItem = menu.findItem(R.id.ic_searchView);
-        SearchView searchView = (SearchView) b.h.l.h_2.a(searchViewItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchViewItem);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return true;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 // A search needs the network. Without it a message is shown and the screen stays
                 // as it is.
                 if (connectionHelper.isNetworkAvailable()) {
@@ -319,12 +320,12 @@ public class GridSubCategoryFragment extends Fragment {
                     Bundle bundle = new Bundle();
                     bundle.putString("search_menu", query);
                     bundle.putString("typeLayout", "Landscape");
-                    fragment.o1(bundle);
-                    FragmentTransaction transaction = j().z().a();
-                    transaction.n(R.id.frameLayout_main, fragment, query);
-                    transaction.h();
+                    fragment.setArguments(bundle);
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.frameLayout_main, fragment, query);
+                    transaction.commitAllowingStateLoss();
                 } else {
-                    connectionHelper.showMessage(F().getString(R.string.internet_connection));
+                    connectionHelper.showMessage(getResources().getString(R.string.internet_connection));
 
                 }
                 // Returns false for both outcomes of the query.
@@ -335,12 +336,12 @@ public class GridSubCategoryFragment extends Fragment {
     }
 
     /**
-     * d() is re-read on each pass while entries are popped, so only about half of them are
-     * removed. Starting with 4 entries, only 2 are popped.
+     * popBackStack() is asynchronous, so the count stays the same during the loop and one pop is
+     * queued for each entry: the whole back stack is cleared.
      */
     private void clearBackStack() {
-        for (int i = 0; i < j().z().d(); ++i) {
-            j().z().g();
+        for (int i = 0; i < getActivity().getSupportFragmentManager().getBackStackEntryCount(); ++i) {
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 

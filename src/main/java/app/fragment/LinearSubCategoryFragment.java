@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -62,15 +63,15 @@ public class LinearSubCategoryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view1 = LayoutInflater.from(j()).inflate(R.layout.sub_cat_fragment, viewGroup, false);
-        MainActivity.toolbar.setTitle(F().getString(R.string.my_download));
-        connectionHelper = new ConnectionHelper(j());
+        View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.sub_cat_fragment, viewGroup, false);
+        MainActivity.toolbar.setTitle(getResources().getString(R.string.my_download));
+        connectionHelper = new ConnectionHelper(getActivity());
         // The layout type comes from the "typeLayout" argument and is the key passed to getItems,
         // so only saved items of that type are loaded.
-        layoutType = q().getString("typeLayout");
+        layoutType = getArguments().getString("typeLayout");
 
         //initialize database
-        favoritesDb = new FavoritesDatabase(j());
+        favoritesDb = new FavoritesDatabase(getActivity());
 
         //initialize list
         mediaFiles = new ArrayList<>();
@@ -84,11 +85,11 @@ public class LinearSubCategoryFragment extends Fragment {
         emptyText = view1.findViewById(R.id.textView_sub_category);
         fab = view1.findViewById(R.id.fab_sub_category);
         recyclerView = view1.findViewById(R.id.recyclerView_sub_category);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(j());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
 
-        fab.setImageDrawable(F().getDrawable(R.drawable.portrait_ic));
+        fab.setImageDrawable(getResources().getDrawable(R.drawable.portrait_ic));
         progressBar.setVisibility(View.GONE);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,24 +99,24 @@ public class LinearSubCategoryFragment extends Fragment {
                 // The grid fragment receives "Portrait" as its layout type, so switching views
                 // also switches which saved items are listed.
                 bundle.putString("typeLayout", "Portrait");
-                fragment.o1(bundle);
-                FragmentTransaction transaction = j().z().a();
-                transaction.n(R.id.frameLayout_main, fragment, F().getString(R.string.favorites));
-                transaction.g();
+                fragment.setArguments(bundle);
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frameLayout_main, fragment, getResources().getString(R.string.favorites));
+                transaction.commit();
             }
         });
 
         // Files are only scanned once storage permission is granted. On denial only a message is
         // shown, the list stays empty and the empty text keeps whatever visibility the layout
         // gives it.
-        Dexter.withActivity(j()).withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).
+        Dexter.withActivity(getActivity()).withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).
                 withListener(new PermissionListener() {
                     @Override
                     public void onPermissionDenied(PermissionDeniedResponse response) {
                         // The result of this call is discarded, so permanent and temporary denial
                         // are handled the same way.
                         response.isPermanentlyDenied();
-                        connectionHelper.showMessage(F().getString(R.string.cannot_use_save_permission));
+                        connectionHelper.showMessage(getResources().getString(R.string.cannot_use_save_permission));
                     }
 
                     @Override
@@ -133,7 +134,7 @@ public class LinearSubCategoryFragment extends Fragment {
                     }
                 }).check();
 
-        p1(true);
+        setHasOptionsMenu(true);
         return view1;
     }
 
@@ -181,7 +182,7 @@ public class LinearSubCategoryFragment extends Fragment {
                 emptyText.setVisibility(View.VISIBLE);
             } else {
                 emptyText.setVisibility(View.GONE);
-                adapter = new SavedItemListAdapter(j(), matchedItems);
+                adapter = new SavedItemListAdapter(getActivity(), matchedItems);
                 recyclerView.setAdapter(adapter);
             }
             progressBar.setVisibility(View.GONE);
@@ -314,16 +315,16 @@ public class LinearSubCategoryFragment extends Fragment {
         menu.clear();
         menuInflater.inflate(R.menu.search_menu, menu);
         MenuItem searchViewItem = menu.findItem(R.id.ic_searchView);
-        // This gets the SearchView through the helper b.h.l.h_2.a on the menu item.
-        SearchView searchView = (SearchView) b.h.l.h_2.a(searchViewItem);
+        // This gets the SearchView through MenuItemCompat.getActionView on the menu item.
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchViewItem);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return true;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 // A search needs the network. Without it only a message is shown and the current
                 // screen stays.
                 if (connectionHelper.isNetworkAvailable()) {
@@ -336,12 +337,12 @@ public class LinearSubCategoryFragment extends Fragment {
                     // Search results always use "Landscape" here, whichever layout this fragment
                     // shows.
                     bundle.putString("typeLayout", "Landscape");
-                    fragment.o1(bundle);
-                    FragmentTransaction transaction = j().z().a();
-                    transaction.n(R.id.frameLayout_main, fragment, query);
-                    transaction.h();
+                    fragment.setArguments(bundle);
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.frameLayout_main, fragment, query);
+                    transaction.commitAllowingStateLoss();
                 } else {
-                    connectionHelper.showMessage(F().getString(R.string.internet_connection));
+                    connectionHelper.showMessage(getResources().getString(R.string.internet_connection));
 
                 }
                 // Returns false for both outcomes of the query.
@@ -352,12 +353,12 @@ public class LinearSubCategoryFragment extends Fragment {
     }
 
     /**
-     * The loop re-reads d() on each pass, so as entries are popped the count shrinks while i
-     * grows. Starting with 4 entries, the loop runs only twice.
+     * popBackStack() is asynchronous, so the count stays the same during the loop and one pop is
+     * queued for each entry: the whole back stack is cleared.
      */
     private void clearBackStack() {
-        for (int i = 0; i < j().z().d(); ++i) {
-            j().z().g();
+        for (int i = 0; i < getActivity().getSupportFragmentManager().getBackStackEntryCount(); ++i) {
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 }

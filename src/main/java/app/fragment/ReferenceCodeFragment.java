@@ -53,7 +53,7 @@ public class ReferenceCodeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = LayoutInflater.from(getActivity()).inflate(R.layout.reference_code_fragment, container, false);
-        MainActivity.toolbar.setTitle(F().getString(R.string.reference_code));
+        MainActivity.toolbar.setTitle(getResources().getString(R.string.reference_code));
 
         session = new ConnectionHelper(getActivity());
         progressBar = view.findViewById(R.id.progressbar_reference_code);
@@ -72,15 +72,15 @@ public class ReferenceCodeFragment extends Fragment {
                 // sent as the request's user_id.
                 loadReferenceCode(session.preferences.getString(session.userIdKey, null));
             } else {
-                noDataText.setText(F().getString(R.string.you_have_not_login));
+                noDataText.setText(getResources().getString(R.string.you_have_not_login));
                 contentLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
             }
         } else {
-            noDataText.setText(F().getString(R.string.no_data_found));
+            noDataText.setText(getResources().getString(R.string.no_data_found));
             contentLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
-            session.showMessage(F().getString(R.string.internet_connection));
+            session.showMessage(getResources().getString(R.string.internet_connection));
         }
 
         // The share item built in onCreateOptionsMenu is visible only to signed-in users, so
@@ -152,7 +152,7 @@ public class ReferenceCodeFragment extends Fragment {
                                             ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                                             ClipData clip = ClipData.newPlainText("label", referenceCode);
                                             clipboard.setPrimaryClip(clip);
-                                            Toast.makeText(getActivity(), F().getString(R.string.copy_text), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getActivity(), getResources().getString(R.string.copy_text), Toast.LENGTH_SHORT).show();
                                         }
                                     });
 
@@ -163,7 +163,7 @@ public class ReferenceCodeFragment extends Fragment {
                             // A reply that is not the expected JSON shape lands here and is shown
                             // as a generic retry message.
                             e.printStackTrace();
-                            session.showMessage(F().getString(R.string.failed_try_again));
+                            session.showMessage(getResources().getString(R.string.failed_try_again));
                         }
 
                     }
@@ -175,7 +175,7 @@ public class ReferenceCodeFragment extends Fragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     progressBar.setVisibility(View.GONE);
-                    session.showMessage(F().getString(R.string.failed_try_again));
+                    session.showMessage(getResources().getString(R.string.failed_try_again));
                 }
 
             });
@@ -211,11 +211,11 @@ public class ReferenceCodeFragment extends Fragment {
                     shareIntent.setType("text/plain");
                     // The shared text is the label, ":-", the code, a blank line and a store link
                     // built from this app's package name.
-                    String body = F().getString(R.string.your_reference_code) + ":-" + referenceCode + "\n\n" +
+                    String body = getResources().getString(R.string.your_reference_code) + ":-" + referenceCode + "\n\n" +
                             "https://play.google.com/store/apps/details?id=" + getActivity().getApplication().getPackageName();
 
                     shareIntent.putExtra(Intent.EXTRA_TEXT, body);
-                    startActivity(Intent.createChooser(shareIntent, F().getString(R.string.share_to)));
+                    startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_to)));
                 }
 
                 break;

@@ -37,7 +37,7 @@ import com.loopj.android.http.RequestParams;
 
 import app.adapter.StatusAdapter2;
 import app.listener.StatusClickListener;
-import app.item.SavedItem;
+import app.model.SavedItem;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -74,10 +74,10 @@ public class RelatedStatusFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.portrait_fragment, container, false);
-        // Registered here and unregistered in p0, so events only reach this fragment while its
+        // Registered here and unregistered in onDestroyView, so events only reach this fragment while its
         // view exists.
         EventBusManager.getBus().register(this);
-        MainActivity.toolbar.setTitle(F().getString(R.string.related_status));
+        MainActivity.toolbar.setTitle(getResources().getString(R.string.related_status));
 
         statusList = new ArrayList<>();
         itemClickListener = new StatusClickListener() {
@@ -92,19 +92,19 @@ public class RelatedStatusFragment extends Fragment {
                 fragment.setArguments(bundle);
                 FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-                transaction.b(R.id.frameLayout_main, fragment, id);
+                transaction.add(R.id.frameLayout_main, fragment, id);
                 transaction.addToBackStack(id);
-                transaction.h();
+                transaction.commitAllowingStateLoss();
             }
         };
 
         session = new ConnectionHelper(getActivity(), itemClickListener);
         // The fragment's arguments must hold these keys. typeLayout is sent to the server as the
         // filter value.
-        type = q().getString("type");
-        postId = q().getString("post_id");
-        catId = q().getString("cat_id");
-        typeLayout = q().getString("typeLayout");
+        type = getArguments().getString("type");
+        postId = getArguments().getString("post_id");
+        catId = getArguments().getString("cat_id");
+        typeLayout = getArguments().getString("typeLayout");
         layoutAnimation = AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.layout_animation_fall_down);
         progressBar = view.findViewById(R.id.progressbar_portrait_fragment);
         noDataText = view.findViewById(R.id.textView_portrait_fragment);
@@ -139,12 +139,12 @@ public class RelatedStatusFragment extends Fragment {
     }
 
     /**
-     * Pops once per back stack entry counted at each step. Since the count shrinks as entries are
-     * popped, the loop may stop before the stack is empty.
+     * popBackStack() is asynchronous, so the count stays the same during the loop and one pop is
+     * queued for each entry: the whole back stack is cleared.
      */
     private void clearBackStack() {
         for (int i = 0; i < getActivity().getSupportFragmentManager().getBackStackEntryCount(); ++i) {
-            getActivity().getSupportFragmentManager().g();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -159,7 +159,7 @@ public class RelatedStatusFragment extends Fragment {
                     requestRelatedStatuses("0", postId, catId, typeLayout);
                 }
             } else {
-                session.showMessage(F().getString(R.string.internet_connection));
+                session.showMessage(getResources().getString(R.string.internet_connection));
             }
         }
     }
@@ -276,7 +276,7 @@ public class RelatedStatusFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            session.showMessage(F().getString(R.string.failed_try_again));
+                            session.showMessage(getResources().getString(R.string.failed_try_again));
                         }
 
                     }
@@ -288,7 +288,7 @@ public class RelatedStatusFragment extends Fragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     progressBar.setVisibility(View.GONE);
-                    session.showMessage(F().getString(R.string.failed_try_again));
+                    session.showMessage(getResources().getString(R.string.failed_try_again));
                 }
 
             });
@@ -296,8 +296,8 @@ public class RelatedStatusFragment extends Fragment {
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBusManager.getBus().unregister(this);
     }
 
@@ -356,12 +356,12 @@ public class RelatedStatusFragment extends Fragment {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return true;
             }
 
             @Override
-            public boolean b(String newInput) {
+            public boolean onQueryTextChange(String newInput) {
 
                 // Each changed query text clears the back stack and swaps in a search result
                 // screen using that text as both argument and tag.
@@ -374,10 +374,10 @@ public class RelatedStatusFragment extends Fragment {
                     fragment.setArguments(bundle);
                     FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
                     FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-                    transaction.n(R.id.frameLayout_main, fragment, newInput);
-                    transaction.h();
+                    transaction.replace(R.id.frameLayout_main, fragment, newInput);
+                    transaction.commitAllowingStateLoss();
                 } else {
-                    session.showMessage(F().getString(R.string.internet_connection));
+                    session.showMessage(getResources().getString(R.string.internet_connection));
                 }
                 // Returning false leaves the default handling of text changes in place.
                 return false;

@@ -49,30 +49,30 @@ public class StatusGridFragment extends Fragment {
     private String type;
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unregisters from the event bus, pairing with the registration in onCreateView.
-        EventBusManager.getBus().q(this);
+        EventBusManager.getBus().unregister(this);
     }
 
     @org.greenrobot.eventbus.Subscribe
     public void getVideoNotify(VideoSavedEvent videoSavedEvent) {
         // The adapter is null when the list was empty, so a save event is ignored in that case.
         if (adapter != null) {
-            adapter.j();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //set root view and inflate the view
-        View portraitView = LayoutInflater.from(j()).inflate(R.layout.portrait_fragment, container, false);
+        View portraitView = LayoutInflater.from(getActivity()).inflate(R.layout.portrait_fragment, container, false);
 
-        // Registers every time the view is created. The matching unregistration happens in p0.
-        EventBusManager.getBus().o(this);
+        // Registers every time the view is created. The matching unregistration happens in onDestroyView.
+        EventBusManager.getBus().register(this);
 
         //Getting data passed on
-        type = q().getString("type");
+        type = getArguments().getString("type");
 
         // The shared static list is reset before scanning. The detail screens opened below are
         // given a position, and that position indexes this list.
@@ -90,24 +90,24 @@ public class StatusGridFragment extends Fragment {
                 // The fragment's own type field decides which detail screen opens, not the
                 // listener's type parameter.
                 if (StatusGridFragment.this.type.equals("status")) {
-                    startActivity(new Intent(j(), StatusDetail.class).putExtra("type", type).putExtra("position", position));
+                    startActivity(new Intent(getActivity(), StatusDetail.class).putExtra("type", type).putExtra("position", position));
                 } else {
-                    startActivity(new Intent(j(), DownloadStatusDetail.class).putExtra("type", type).putExtra("position", position));
+                    startActivity(new Intent(getActivity(), DownloadStatusDetail.class).putExtra("type", type).putExtra("position", position));
                 }
 
             }
         };
 
         // The created object is not kept.
-        new ConnectionHelper(j(), itemListener);
+        new ConnectionHelper(getActivity(), itemListener);
 
         //get layout animation
-        layoutAnimation = AnimationUtils.loadLayoutAnimation(j(), R.anim.layout_animation_fall_down);
+        layoutAnimation = AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.layout_animation_fall_down);
 
         progressBar = portraitView.findViewById(R.id.progressbar_portrait_fragment);
         emptyText = portraitView.findViewById(R.id.textView_portrait_fragment);
         recyclerView = portraitView.findViewById(R.id.recyclerView_portrait_fragment);
-        GridLayoutManager layoutManager = new GridLayoutManager(s(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         recyclerView.setLayoutManager(layoutManager);
 
         progressBar.setVisibility(View.GONE);
@@ -132,14 +132,14 @@ public class StatusGridFragment extends Fragment {
                 emptyText.setVisibility(View.VISIBLE);
             } else {
                 emptyText.setVisibility(View.GONE);
-                adapter = new StatusAdapter(j(), ApiConstants.statusFiles, itemListener, "video");
+                adapter = new StatusAdapter(getActivity(), ApiConstants.statusFiles, itemListener, "video");
             }
         } else {
             if (ApiConstants.downloadFiles.size() == 0) {
                 emptyText.setVisibility(View.VISIBLE);
             } else {
                 emptyText.setVisibility(View.GONE);
-                adapter = new StatusAdapter(j(), ApiConstants.downloadFiles, itemListener, "video");
+                adapter = new StatusAdapter(getActivity(), ApiConstants.downloadFiles, itemListener, "video");
             }
         }
 
