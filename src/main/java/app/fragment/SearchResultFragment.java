@@ -106,14 +106,7 @@ public class SearchResultFragment extends Fragment {
                 if (getActivity() != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(new String(responseBody));
-                        if (jsonObject.has(ApiConstants.statusKey)) {
-                            String message = jsonObject.getString("message");
-                            if (jsonObject.getString("status").equals("-2")) {
-                                session.handleAccountStatus(message);
-                            } else {
-                                session.showMessage(message);
-                            }
-                        } else {
+                        if (!session.handleReplyStatus(jsonObject)) {
                             JSONArray jsonArray = jsonObject.getJSONArray(ApiConstants.dataKey);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject status = jsonArray.getJSONObject(i);

@@ -111,14 +111,7 @@ public class StatusDetailFragment extends Fragment {
                 if (getActivity() != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(new String(responseBody));
-                        if (jsonObject.has(ApiConstants.statusKey)) {
-                            String message = jsonObject.getString("message");
-                            if (jsonObject.getString("status").equals("-2")) {
-                                session.handleAccountStatus(message);
-                            } else {
-                                session.showMessage(message);
-                            }
-                        } else {
+                        if (!session.handleReplyStatus(jsonObject)) {
                             show(jsonObject.getJSONObject(ApiConstants.dataKey), methodName);
                         }
                     } catch (JSONException e) {

@@ -6,6 +6,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Toast;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import app.listener.StatusClickListener;
 
 /**
@@ -38,6 +41,23 @@ public class ConnectionHelper {
 
     public void showMessage(String message) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Shows the message of a server reply that carries a status instead of data, handing status
+     * "-2" to account handling. Returns false for a reply with data.
+     */
+    public boolean handleReplyStatus(JSONObject reply) throws JSONException {
+        if (!reply.has(ApiConstants.statusKey)) {
+            return false;
+        }
+        String message = reply.getString("message");
+        if (reply.getString("status").equals("-2")) {
+            handleAccountStatus(message);
+        } else {
+            showMessage(message);
+        }
+        return true;
     }
 
     /** The server says the account may not go on: the user is signed out, and told why. */
