@@ -125,7 +125,9 @@ public class StatusDetailFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 progressBar.setVisibility(View.GONE);
-                session.showMessage(getResources().getString(R.string.failed_try_again));
+                if (getActivity() != null) {
+                    session.showMessage(getResources().getString(R.string.failed_try_again));
+                }
             }
         });
     }

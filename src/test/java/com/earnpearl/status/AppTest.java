@@ -26,9 +26,13 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import server.StubServer;
 
@@ -37,6 +41,7 @@ import server.StubServer;
 public abstract class AppTest {
 
     protected StubServer server;
+    private HttpServer failingServer;
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
@@ -54,6 +59,16 @@ public abstract class AppTest {
             controller.pause().stop().destroy();
         }
         server.stop();
+        if (failingServer != null) {
+            failingServer.stop(0);
+        }
+    }
+
+    /** From here on every request fails: the server it goes to has no pages and answers 404. */
+    protected void serverFails() throws IOException {
+        failingServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failingServer.start();
+        ApiConstants.url = "http://localhost:" + failingServer.getAddress().getPort() + "/api";
     }
 
     protected static File statusFolder() {
@@ -67,8 +82,14 @@ public abstract class AppTest {
     }
 
     protected void open(int entry) {
-        ((BottomNavigationView) activity.findViewById(R.id.bottomNavigation_main)).setSelectedItemId(entry);
+        select(entry);
         idle();
+    }
+
+    /** Opens the entry's screen at once, before any reply that waits on the main looper comes in. */
+    protected void select(int entry) {
+        ((BottomNavigationView) activity.findViewById(R.id.bottomNavigation_main)).setSelectedItemId(entry);
+        activity.getSupportFragmentManager().executePendingTransactions();
     }
 
     protected Fragment current() {

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.earnpearl.status.Util.ConnectionHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
 
 public class ReferenceCodeTest extends AppTest {
 
@@ -65,5 +68,16 @@ public class ReferenceCodeTest extends AppTest {
         openReferenceCode();
         assertEquals("No data found", shown(R.id.textView_noDataFound_reference_code));
         assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedRequestEndingAfterTheUserLeftIsDropped() throws IOException {
+        signIn("1");
+        start();
+        serverFails();
+        select(R.id.navigation_reference_code);
+        View spinner = activity.findViewById(R.id.progressbar_reference_code);
+        select(R.id.navigation_downloads);
+        waitUntil(() -> spinner.getVisibility() == View.GONE);
     }
 }

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 
+import java.io.IOException;
+
 import app.fragment.RelatedStatusFragment;
 import app.fragment.StatusDetailFragment;
 
@@ -77,6 +79,17 @@ public class RelatedStatusTest extends AppTest {
         openRelated(search("letter"));
         waitUntil(() -> current().getView().findViewById(R.id.textView_portrait_fragment).getVisibility() == View.VISIBLE);
         assertEquals(0, count(list()));
+    }
+
+    @Test
+    public void failedPageEndingAfterTheUserWentBackIsDropped() throws IOException {
+        View detail = openDetail("sunset over");
+        serverFails();
+        detail.findViewById(R.id.button_related_status_detail).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        View spinner = current().getView().findViewById(R.id.progressbar_portrait_fragment);
+        activity.onBackPressed();
+        waitUntil(() -> spinner.getVisibility() == View.GONE);
     }
 
     @Test
