@@ -230,8 +230,8 @@ public class GridSubCategoryFragment extends Fragment {
     }
 
     /**
-     * Collects .gif and .jpg files under dir. A null listing or any other exception is logged, and
-     * the walk stops with what was gathered.
+     * Collects .gif and .jpg files under dir, skipping a subfolder that can't be listed. A null
+     * listing of dir or any other exception is logged, and the walk stops with what was gathered.
      */
     private void collectImages(File dir) {
 
@@ -248,7 +248,8 @@ public class GridSubCategoryFragment extends Fragment {
                     if (currentFile.isDirectory()) {
                         // On reaching a subdirectory, its children are appended behind whatever is
                         // still in the queue, and the walk continues.
-                        fileList = Arrays.asList(currentFile.listFiles());
+                        File[] children = currentFile.listFiles();
+                        fileList = Arrays.asList(children != null ? children : new File[0]);
                         continue outerloop;
                     }
                     if (currentFile.getName().endsWith(".gif")
@@ -281,7 +282,8 @@ public class GridSubCategoryFragment extends Fragment {
                 while (!fileQueue.isEmpty()) {
                     File currentFile = fileQueue.remove();
                     if (currentFile.isDirectory()) {
-                        fileList = Arrays.asList(currentFile.listFiles());
+                        File[] children = currentFile.listFiles();
+                        fileList = Arrays.asList(children != null ? children : new File[0]);
                         continue outerloop;
                     }
                     if (currentFile.getName().endsWith(".mp4")

@@ -260,7 +260,8 @@ public class LinearSubCategoryFragment extends Fragment {
                         // On a subdirectory the walk restarts with that directory's children
                         // appended to the queue. Entries still in the queue are kept and processed
                         // afterwards.
-                        fileList = Arrays.asList(currentFile.listFiles());
+                        File[] children = currentFile.listFiles();
+                        fileList = Arrays.asList(children != null ? children : new File[0]);
                         continue outerloop;
                     }
                     if (currentFile.getName().endsWith(".gif")
@@ -294,7 +295,8 @@ public class LinearSubCategoryFragment extends Fragment {
                 while (!fileQueue.isEmpty()) {
                     File currentFile = fileQueue.remove();
                     if (currentFile.isDirectory()) {
-                        fileList = Arrays.asList(currentFile.listFiles());
+                        File[] children = currentFile.listFiles();
+                        fileList = Arrays.asList(children != null ? children : new File[0]);
                         continue outerloop;
                     }
                     if (currentFile.getName().endsWith(".mp4")

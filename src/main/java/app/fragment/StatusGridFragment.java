@@ -165,7 +165,8 @@ public class StatusGridFragment extends Fragment {
                 File currentFile = fileQueue.remove();
                 if (currentFile.isDirectory()) {
                     //if the file is a directory,queue it's children
-                    fileQueue.addAll(Arrays.asList(currentFile.listFiles()));
+                    File[] children = currentFile.listFiles();
+                    fileQueue.addAll(Arrays.asList(children != null ? children : new File[0]));
                 } else {
                     // while it's a file, check file name
                     if (currentFile.getName().endsWith(".mp4")
