@@ -189,7 +189,7 @@ public class GridSubCategoryFragment extends Fragment {
                     // Deletion happens only when the last file is checked without a match. An
                     // empty mediaFiles list leads to no matches and no deletions.
                     for (int k = 0; k < mediaFiles.size(); k++) {
-                        if (mediaFiles.get(k).toString().contains(savedItems.get(i).getVideoName())) {
+                        if (mediaFiles.get(k).getName().equals(savedItems.get(i).getVideoName())) {
                             matchedItems.add(savedItems.get(i));
                             break;
                         } else {
@@ -201,7 +201,7 @@ public class GridSubCategoryFragment extends Fragment {
                     break;
                 case "gif":
                     for (int k = 0; k < mediaFiles.size(); k++) {
-                        if (mediaFiles.get(k).toString().contains(savedItems.get(i).getGifName())) {
+                        if (mediaFiles.get(k).getName().equals(savedItems.get(i).getGifName())) {
                             matchedItems.add(savedItems.get(i));
                             break;
                         } else {
@@ -213,7 +213,7 @@ public class GridSubCategoryFragment extends Fragment {
                     break;
                 default:
                     for (int k = 0; k < mediaFiles.size(); k++) {
-                        if (mediaFiles.get(k).toString().contains(savedItems.get(i).getImageName())) {
+                        if (mediaFiles.get(k).getName().equals(savedItems.get(i).getImageName())) {
                             matchedItems.add(savedItems.get(i));
                             break;
                         } else {

@@ -200,7 +200,7 @@ public class LinearSubCategoryFragment extends Fragment {
                     // mediaFiles is empty the loop body never runs, so nothing is matched and
                     // nothing is deleted.
                     for (int k = 0; k < mediaFiles.size(); k++) {
-                        if (mediaFiles.get(k).toString().contains(savedItems.get(i).getVideoName())) {
+                        if (mediaFiles.get(k).getName().equals(savedItems.get(i).getVideoName())) {
                             matchedItems.add(savedItems.get(i));
                             break;
                         } else {
@@ -212,7 +212,7 @@ public class LinearSubCategoryFragment extends Fragment {
                     break;
                 case "gif":
                     for (int k = 0; k < mediaFiles.size(); k++) {
-                        if (mediaFiles.get(k).toString().contains(savedItems.get(i).getGifName())) {
+                        if (mediaFiles.get(k).getName().equals(savedItems.get(i).getGifName())) {
                             matchedItems.add(savedItems.get(i));
                             break;
                         } else {
@@ -224,7 +224,7 @@ public class LinearSubCategoryFragment extends Fragment {
                     break;
                 default:
                     for (int k = 0; k < mediaFiles.size(); k++) {
-                        if (mediaFiles.get(k).toString().contains(savedItems.get(i).getImageName())) {
+                        if (mediaFiles.get(k).getName().equals(savedItems.get(i).getImageName())) {
                             matchedItems.add(savedItems.get(i));
                             break;
                         } else {
