@@ -15,6 +15,7 @@ import com.earnpearl.status.Activity.MainActivity;
 import com.earnpearl.status.Util.ApiConstants;
 import com.earnpearl.status.Util.ConnectionHelper;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +32,6 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-
-import com.sun.net.httpserver.HttpServer;
 
 import server.StubServer;
 
