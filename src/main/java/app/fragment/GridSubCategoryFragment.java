@@ -65,7 +65,7 @@ public class GridSubCategoryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.sub_cat_fragment, viewGroup, false);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.sub_cat_fragment, viewGroup, false);
         MainActivity.toolbar.setTitle(getResources().getString(R.string.my_download));
         //initialize connection helper
         connectionHelper = new ConnectionHelper(getActivity());
@@ -78,10 +78,10 @@ public class GridSubCategoryFragment extends Fragment {
         savedItems = new ArrayList<>();
         matchedItems = new ArrayList<>();
         //initialize ui
-        progressBar = view1.findViewById(R.id.progressbar_sub_category);
-        emptyText = view1.findViewById(R.id.textView_sub_category);
-        fab = view1.findViewById(R.id.fab_sub_category);
-        recyclerView = view1.findViewById(R.id.recyclerView_sub_category);
+        progressBar = view.findViewById(R.id.progressbar_sub_category);
+        emptyText = view.findViewById(R.id.textView_sub_category);
+        fab = view.findViewById(R.id.fab_sub_category);
+        recyclerView = view.findViewById(R.id.recyclerView_sub_category);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -131,7 +131,7 @@ public class GridSubCategoryFragment extends Fragment {
                 }).check();
 
         setHasOptionsMenu(true);
-        return view1;
+        return view;
     }
 
     /**

@@ -63,7 +63,7 @@ public class LinearSubCategoryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.sub_cat_fragment, viewGroup, false);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.sub_cat_fragment, viewGroup, false);
         MainActivity.toolbar.setTitle(getResources().getString(R.string.my_download));
         connectionHelper = new ConnectionHelper(getActivity());
         // The layout type comes from the "typeLayout" argument and is the key passed to getItems,
@@ -81,10 +81,10 @@ public class LinearSubCategoryFragment extends Fragment {
         matchedItems = new ArrayList<>();
 
         //initialize ui
-        progressBar = view1.findViewById(R.id.progressbar_sub_category);
-        emptyText = view1.findViewById(R.id.textView_sub_category);
-        fab = view1.findViewById(R.id.fab_sub_category);
-        recyclerView = view1.findViewById(R.id.recyclerView_sub_category);
+        progressBar = view.findViewById(R.id.progressbar_sub_category);
+        emptyText = view.findViewById(R.id.textView_sub_category);
+        fab = view.findViewById(R.id.fab_sub_category);
+        recyclerView = view.findViewById(R.id.recyclerView_sub_category);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
@@ -135,7 +135,7 @@ public class LinearSubCategoryFragment extends Fragment {
                 }).check();
 
         setHasOptionsMenu(true);
-        return view1;
+        return view;
     }
 
     /**
