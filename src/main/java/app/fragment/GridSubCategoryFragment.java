@@ -155,7 +155,7 @@ public class GridSubCategoryFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
+        protected void onPostExecute(String result) {
             // The adapter is only created when there is a match, so an empty result keeps any
             // earlier adapter attached.
             if (matchedItems.size() == 0) {
@@ -167,7 +167,7 @@ public class GridSubCategoryFragment extends Fragment {
             }
             progressBar.setVisibility(View.GONE);
 
-            super.onPostExecute(aVoid);
+            super.onPostExecute(result);
         }
 
         @Override

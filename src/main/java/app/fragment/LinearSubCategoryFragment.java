@@ -175,7 +175,7 @@ public class LinearSubCategoryFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
+        protected void onPostExecute(String result) {
             // The adapter is only created when there is a match. If nothing matches, any adapter
             // from an earlier run is left attached.
             if (matchedItems.size() == 0) {
@@ -187,7 +187,7 @@ public class LinearSubCategoryFragment extends Fragment {
             }
             progressBar.setVisibility(View.GONE);
 
-            super.onPostExecute(aVoid);
+            super.onPostExecute(result);
         }
     }
 
