@@ -135,12 +135,12 @@ public class ReferenceCodeFragment extends Fragment {
                                     session.showMessage(message);
                                 }
                             } else {
-                                JSONObject jsonObject_msg = jsonObject.getJSONObject(ApiConstants.dataKey);
-                                String success = jsonObject_msg.getString("success");
+                                JSONObject dataObject = jsonObject.getJSONObject(ApiConstants.dataKey);
+                                String success = dataObject.getString("success");
                                 // When success is not "1", nothing is shown and the copy row stays
                                 // without a click listener.
                                 if (success.equals("1")) {
-                                    referenceCode = jsonObject_msg.getString("user_code");
+                                    referenceCode = dataObject.getString("user_code");
 
                                     referenceCodeView.setText(referenceCode);
 
@@ -188,7 +188,7 @@ public class ReferenceCodeFragment extends Fragment {
     public void onCreateOptionsMenu(final Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.share_menu, menu);
-        android.view.MenuItem item = menu.findItem(R.id.action_share);
+        MenuItem item = menu.findItem(R.id.action_share);
 
         if (session.preferences.getBoolean(session.loginKey, false)){
             item.setVisible(true);
@@ -200,7 +200,7 @@ public class ReferenceCodeFragment extends Fragment {
     }
 
     @Override
-    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_share:
 

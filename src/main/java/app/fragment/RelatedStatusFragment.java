@@ -214,21 +214,21 @@ public class RelatedStatusFragment extends Fragment {
                                 JSONArray jsonArray = jsonObject.getJSONArray(ApiConstants.dataKey);
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jsonObject_msg = jsonArray.getJSONObject(i);
+                                    JSONObject statusObject = jsonArray.getJSONObject(i);
 
-                                    String id = jsonObject_msg.getString("id");
-                                    String statusType = jsonObject_msg.getString("status_type");
-                                    String statusTitle = jsonObject_msg.getString("status_title");
-                                    String statusLayout = jsonObject_msg.getString("status_layout");
-                                    String statusThumbB = jsonObject_msg.getString("status_thumbnail_b");
-                                    String statusThumbS = jsonObject_msg.getString("status_thumbnail_s");
-                                    String totalLikes = jsonObject_msg.getString("total_likes");
-                                    String totalViewer = jsonObject_msg.getString("total_viewer");
-                                    String categoryName = jsonObject_msg.getString("category_name");
-                                    String alreadyLike = jsonObject_msg.getString("already_like");
-                                    String quoteBg = jsonObject_msg.getString("quote_bg");
-                                    String quoteFont = jsonObject_msg.getString("quote_font");
-                                    String isFavouriteStatus = jsonObject_msg.getString("is_favourite");
+                                    String id = statusObject.getString("id");
+                                    String statusType = statusObject.getString("status_type");
+                                    String statusTitle = statusObject.getString("status_title");
+                                    String statusLayout = statusObject.getString("status_layout");
+                                    String statusThumbB = statusObject.getString("status_thumbnail_b");
+                                    String statusThumbS = statusObject.getString("status_thumbnail_s");
+                                    String totalLikes = statusObject.getString("total_likes");
+                                    String totalViewer = statusObject.getString("total_viewer");
+                                    String categoryName = statusObject.getString("category_name");
+                                    String alreadyLike = statusObject.getString("already_like");
+                                    String quoteBg = statusObject.getString("quote_bg");
+                                    String quoteFont = statusObject.getString("quote_font");
+                                    String isFavouriteStatus = statusObject.getString("is_favourite");
 
                                     // The empty strings fill SavedItem fields this list does not
                                     // get from the server.
