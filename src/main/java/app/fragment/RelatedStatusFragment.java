@@ -82,12 +82,12 @@ public class RelatedStatusFragment extends Fragment {
         statusList = new ArrayList<>();
         itemClickListener = new StatusClickListener() {
             @Override
-            public void onItemClick(int position, String id, String type, String status_type, String idSpecific, String color) {
+            public void onItemClick(int position, String id, String type, String statusType, String idSpecific, String color) {
                 Fragment fragment = new StatusDetailFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("id", idSpecific);
                 bundle.putString("type", type);
-                bundle.putString("status_type", status_type);
+                bundle.putString("status_type", statusType);
                 bundle.putInt("position", position);
                 fragment.setArguments(bundle);
                 FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
@@ -115,7 +115,7 @@ public class RelatedStatusFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
-            public void onLoadMore(int current_page, int totalItemsCount) {
+            public void onLoadMore(int currentPage, int totalItemsCount) {
                 if (!noMoreData) {
                     // The next page is requested one second after the scroll reaches the end. page
                     // is only bumped when the delayed task runs.

@@ -57,12 +57,12 @@ public class SearchResultFragment extends Fragment {
         statusList = new ArrayList<>();
         itemClickListener = new StatusClickListener() {
             @Override
-            public void onItemClick(int position, String id, String type, String status_type, String idSpecific, String color) {
+            public void onItemClick(int position, String id, String type, String statusType, String idSpecific, String color) {
                 Fragment fragment = new StatusDetailFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("id", idSpecific);
                 bundle.putString("type", type);
-                bundle.putString("status_type", status_type);
+                bundle.putString("status_type", statusType);
                 bundle.putInt("position", position);
                 fragment.setArguments(bundle);
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
