@@ -31,6 +31,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
+import org.greenrobot.eventbus.Subscribe;
+
 import app.adapter.StatusAdapter;
 import app.listener.StatusClickListener;
 
@@ -55,7 +57,7 @@ public class StatusGridFragment extends Fragment {
         EventBusManager.getBus().unregister(this);
     }
 
-    @org.greenrobot.eventbus.Subscribe
+    @Subscribe
     public void getVideoNotify(VideoSavedEvent videoSavedEvent) {
         // The adapter is null when the list was empty, so a save event is ignored in that case.
         if (adapter != null) {
@@ -116,9 +118,7 @@ public class StatusGridFragment extends Fragment {
         if (type.equals("status")) {
             // The status folder path is resolved against external storage. The scan runs
             // synchronously on the main thread.
-            String path = Environment.getExternalStorageDirectory() + "/";
-            String path2 = path + ApiConstants.statusFolder;
-            File dir = new File(path2);
+            File dir = new File(Environment.getExternalStorageDirectory() + "/" + ApiConstants.statusFolder);
             ApiConstants.statusFiles = listMediaFiles(dir);
         } else {
             File dir = new File(ApiConstants.downloadPath);
