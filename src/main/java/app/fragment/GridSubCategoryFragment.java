@@ -87,8 +87,6 @@ public class GridSubCategoryFragment extends Fragment {
 
         progressBar.setVisibility(View.GONE);
         fab.setImageDrawable(getResources().getDrawable(R.drawable.landscape_ic));
-
-        progressBar.setVisibility(View.GONE);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
