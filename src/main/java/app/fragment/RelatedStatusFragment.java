@@ -14,7 +14,6 @@ import android.widget.ProgressBar;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -90,8 +89,7 @@ public class RelatedStatusFragment extends Fragment {
                 bundle.putString("status_type", statusType);
                 bundle.putInt("position", position);
                 fragment.setArguments(bundle);
-                FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
-                FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction.add(R.id.frameLayout_main, fragment, id);
                 transaction.addToBackStack(id);
                 transaction.commitAllowingStateLoss();
@@ -374,8 +372,7 @@ public class RelatedStatusFragment extends Fragment {
                     bundle.putString("search_menu", newInput);
                     bundle.putString("typeLayout", "Landscape");
                     fragment.setArguments(bundle);
-                    FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
-                    FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     transaction.replace(R.id.frameLayout_main, fragment, newInput);
                     transaction.commitAllowingStateLoss();
                 } else {
